@@ -1,0 +1,5 @@
+package com.valmerel.io.btle.driver.android.internal.server;
+
+public interface IAndroidBtleSlipServerGattIoHandler {
+    void close();
+}

@@ -1,0 +1,4 @@
+package com.valmerel.v364plugin.v364sdk.stream;
+
+public class ValidationStream extends EventStream {
+}
