@@ -2,7 +2,6 @@ package com.valmerel.v364plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -21,8 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the Flutter engine's part, as far as the example and the tests need it: attaches the plugin,
- * listens on its event channels and sends method calls by channel name. It also plays the phone's
- * radio, which Robolectric does not.
+ * listens on its event channels and sends method calls by channel name.
  */
 public class FlutterHost {
     static final String NAMESPACE = "com.valmerel.v364plugin/";
@@ -95,16 +93,6 @@ public class FlutterHost {
     Map<String, Object> awaitEvent(String channel, int count) throws InterruptedException {
         List<Object> received = awaitEvents(channel, count);
         return received.size() < count ? null : (Map<String, Object>) received.get(count - 1);
-    }
-
-    /** Once the adapter's advertiser has that many start requests, answers the last one. */
-    public static void answerAdvertiseStart(BluetoothAdapter adapter, int requests, Runnable answer) {
-        new Thread(() -> {
-            while (shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount() < requests) {
-                Thread.onSpinWait();
-            }
-            answer.run();
-        }).start();
     }
 
     static class Reply implements MethodChannel.Result {

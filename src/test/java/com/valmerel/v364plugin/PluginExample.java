@@ -6,8 +6,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseCallback;
-import android.bluetooth.le.AdvertiseData;
-import android.bluetooth.le.AdvertiseSettings;
 import android.content.Context;
 
 import com.valmerel.io.btle.api.core.BtleSlipServerSettings;
@@ -15,7 +13,7 @@ import com.valmerel.io.btle.api.exception.BtleSlipServerStartFailedException;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerEvtDispatcher;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerGattIoHandler;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerGattIoHandlerFactory;
-import com.valmerel.io.btle.driver.android.internal.server.impl.AndroidBtleAdvHelper;
+import com.valmerel.io.btle.driver.android.internal.server.impl.AnsweringAdvHelper;
 import com.valmerel.io.btle.driver.android.internal.server.impl.DefaultAndroidBtleSlipServerSession;
 import com.valmerel.v364coresdk.core.keychain.MobileCredential;
 import com.valmerel.v364coresdk.core.platformservice.model.MobileKey;
@@ -104,8 +102,7 @@ public class PluginExample {
         host.call("scanManagerService", "SCAN_isScanning", null);
 
         System.out.println("== a Bluetooth LE SLIP server session; the radio answers the advertise start");
-        AndroidBtleAdvHelper advHelper = new AndroidBtleAdvHelper(
-                new AdvertiseSettings.Builder().build(), new AdvertiseData.Builder().setIncludeDeviceName(true).build());
+        AnsweringAdvHelper advHelper = new AnsweringAdvHelper();
         DefaultAndroidBtleSlipServerSession session = new DefaultAndroidBtleSlipServerSession(
                 new BtleSlipServerSettings("gatt configuration", "connection settings"),
                 new IAndroidBtleSlipServerGattIoHandlerFactory() {
@@ -133,12 +130,12 @@ public class PluginExample {
                         System.out.println("  server stopped");
                     }
                 });
-        FlutterHost.answerAdvertiseStart(adapter, 1, () -> advHelper.onStartSuccess(null));
+        advHelper.answer = AdvertiseCallback.ADVERTISE_SUCCESS;
         session.init();
         System.out.println("  active: " + session.isActive());
         session.close();
         System.out.println("  active after close: " + session.isActive());
-        FlutterHost.answerAdvertiseStart(adapter, 2, () -> advHelper.onStartFailure(AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE));
+        advHelper.answer = AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE;
         try {
             session.init();
         } catch (BtleSlipServerStartFailedException e) {

@@ -60,22 +60,29 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void scanReportsKeysInRangeAndBroughtInRangeUntilStopped() {
+    public void startScanReportsKeysInRangeAndBroughtInRange() {
         bluetoothOn();
         assertEquals("success", call("SCAN_startScan").kind);
-        assertEquals(true, call("SCAN_isScanning").value);
         DeviceWorld.bringInRange(new F9000Key("F9000-0002", "uuid-2", KeySwState.BOOTLOADER, 50, "0.9"));
         host.idle();
 
         assertEquals(List.of(Map.of("name", "F9000-0001", "uuid", "uuid-1", "application", true),
                         Map.of("name", "F9000-0002", "uuid", "uuid-2", "application", false)),
                 host.events.get("scanEvent"));
+    }
 
+    @Test
+    public void scanRunsFromStartToStopAndReportsNoKeyAfterwards() {
+        bluetoothOn();
+        assertEquals(false, call("SCAN_isScanning").value);
+        call("SCAN_startScan");
+        assertEquals(true, call("SCAN_isScanning").value);
         assertEquals("success", call("SCAN_stopScan").kind);
         assertEquals(false, call("SCAN_isScanning").value);
+
         DeviceWorld.bringInRange(new F9000Key("F9000-0003", "uuid-3", KeySwState.APPLICATION, 50, "1.0"));
         host.idle();
-        assertEquals(2, host.events.get("scanEvent").size());
+        assertEquals(1, host.events.get("scanEvent").size());
     }
 
     @Test

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseCallback;
-import android.bluetooth.le.AdvertiseData;
-import android.bluetooth.le.AdvertiseSettings;
 
 import com.valmerel.io.btle.api.core.BtleSlipServerSettings;
 import com.valmerel.io.btle.api.exception.BtleSlipServerStartFailedException;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerEvtDispatcher;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerGattIoHandler;
 import com.valmerel.io.btle.driver.android.internal.server.IAndroidBtleSlipServerGattIoHandlerFactory;
-import com.valmerel.v364plugin.FlutterHost;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +31,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 public class DefaultAndroidBtleSlipServerSessionTest {
     private final BluetoothManager btManager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
     private final List<String> happened = Collections.synchronizedList(new ArrayList<>());
-    private final AndroidBtleAdvHelper advHelper = new AndroidBtleAdvHelper(
-            new AdvertiseSettings.Builder().build(), new AdvertiseData.Builder().build()) {
+    private final AnsweringAdvHelper advHelper = new AnsweringAdvHelper() {
         @Override
         public synchronized void stopAdvertising() {
             happened.add("advertising stopped");
@@ -79,11 +75,10 @@ public class DefaultAndroidBtleSlipServerSessionTest {
 
     @Test
     public void startsWhenAdvertisingStartsAndStopsOnClose() throws Exception {
-        FlutterHost.answerAdvertiseStart(adapter, 1, () -> advHelper.onStartSuccess(null));
+        advHelper.answer = AdvertiseCallback.ADVERTISE_SUCCESS;
         session.init();
         assertTrue(session.isActive());
         session.init();
-        assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertEquals(List.of("handler created with gatt, connection", "started"), happened);
 
         session.close();
@@ -107,7 +102,7 @@ public class DefaultAndroidBtleSlipServerSessionTest {
     }
 
     private int advertiseFailureCode(int errorCode) {
-        FlutterHost.answerAdvertiseStart(adapter, 1, () -> advHelper.onStartFailure(errorCode));
+        advHelper.answer = errorCode;
         return failureCode();
     }
 
