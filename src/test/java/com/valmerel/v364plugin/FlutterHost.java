@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
  * Does the Flutter engine's part, as far as the example and the tests need it: attaches the plugin,
  * listens on its event channels and sends method calls by channel name.
  */
-public class FlutterHost {
+class FlutterHost {
     static final String NAMESPACE = "com.valmerel.v364plugin/";
     static final String[] EVENT_CHANNELS =
             {"scanEvent", "pollingEvent", "validationEvent", "fwUpdateEvent", "activationPinCodeEvent"};
