@@ -132,6 +132,12 @@ public class V364pluginPlugin implements FlutterPlugin, MethodChannel.MethodCall
     public void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
         scanChannel.setMethodCallHandler(null);
         validationChannel.setMethodCallHandler(null);
+        preferencesChannel.setMethodCallHandler(null);
+        scanEventChannel.setStreamHandler(null);
+        pollingEventChannel.setStreamHandler(null);
+        fwUpdateEventChannel.setStreamHandler(null);
+        validationEventChannel.setStreamHandler(null);
+        activationPinCodeEventChannel.setStreamHandler(null);
 
     }
 }

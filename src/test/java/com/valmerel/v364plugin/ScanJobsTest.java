@@ -60,6 +60,13 @@ public class ScanJobsTest {
     }
 
     @Test
+    public void stopScanWithBluetoothOffIsAnError() {
+        FlutterHost.Reply reply = call("SCAN_stopScan");
+        assertEquals("BT_NO_AVAILABLE", reply.code);
+        assertEquals("BT NOT ENABLED", reply.message);
+    }
+
+    @Test
     public void startScanReportsKeysInRangeAndBroughtInRange() {
         bluetoothOn();
         assertEquals("success", call("SCAN_startScan").kind);

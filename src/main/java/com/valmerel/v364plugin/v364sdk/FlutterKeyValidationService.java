@@ -67,7 +67,7 @@ public class FlutterKeyValidationService implements IFlutterV364Method, IPolling
      * Written by setActivationPinCode and read by the thread waiting in
      * onActivationPinCodeRequested.
      */
-    private String activationPinCode = null;
+    private volatile String activationPinCode = null;
 
     public FlutterKeyValidationService(IScanManagerService scanService) {
         // Failures here are only logged, and the failing service field then stays null.

@@ -124,6 +124,8 @@ public class FlutterScanMangerService implements IFlutterV364Method, IScanBTMana
         } catch (ScanManagerException btleError) {
             if (this.scanManagerService.isBtleEnabled()) {
                 result.error("BT_NO_AVAILABLE", btleError.getMessage(), null);
+            } else {
+                result.error("BT_NO_AVAILABLE", "BT NOT ENABLED", null);
             }
         }
     }
