@@ -34,7 +34,7 @@ public class FlutterPreferencesService implements IFlutterV364Method {
 
     public FlutterPreferencesService(Context context) {
         //old stuff
-        oldPreferences = context.getSharedPreferences("V364Preferences", 0);
+        oldPreferences = context.getSharedPreferences("V364Preferences", Context.MODE_PRIVATE);
         oldEditor = oldPreferences.edit();
     }
 
