@@ -193,20 +193,20 @@ public class FlutterKeyValidationService implements IFlutterV364Method, IPolling
                 // must treat these keys as optional. validationEnd and validityEnd are separate
                 // values.
                 if (validationResult.getKeyInfo().getExtraInfo() != null) {
-                    Date validatonEndDate = validationResult.getKeyInfo().getExtraInfo().getValidationEnd();
-                    if (validatonEndDate != null) {
-                        resultMap.put("validationEndDate", dateFormat.format(validatonEndDate));
-                        resultMap.put("validationEndTime", hourFormat.format(validatonEndDate));
+                    Date validationEndDate = validationResult.getKeyInfo().getExtraInfo().getValidationEnd();
+                    if (validationEndDate != null) {
+                        resultMap.put("validationEndDate", dateFormat.format(validationEndDate));
+                        resultMap.put("validationEndTime", hourFormat.format(validationEndDate));
                     }
                     Date beginDate = validationResult.getKeyInfo().getExtraInfo().getValidityStart();
                     if (beginDate != null) {
                         resultMap.put("validityStartDate", dateFormat.format(beginDate));
                         resultMap.put("validityStartTime", hourFormat.format(beginDate));
                     }
-                    Date validationDate = validationResult.getKeyInfo().getExtraInfo().getValidityEnd();
-                    if (validationDate != null) {
-                        resultMap.put("validityEndDate", dateFormat.format(validationDate));
-                        resultMap.put("validityEndTime", hourFormat.format(validationDate));
+                    Date validityEndDate = validationResult.getKeyInfo().getExtraInfo().getValidityEnd();
+                    if (validityEndDate != null) {
+                        resultMap.put("validityEndDate", dateFormat.format(validityEndDate));
+                        resultMap.put("validityEndTime", hourFormat.format(validityEndDate));
                     }
                 }
                 //activation
@@ -392,14 +392,14 @@ public class FlutterKeyValidationService implements IFlutterV364Method, IPolling
     }
 
     @Override
-    public void progress(int i, int i1) {
+    public void progress(int total, int done) {
         Log.d(TAG, "IFirmwareUpdateEvent progress: ");
         HashMap<String, Object> result = new HashMap<>();
         result.put("event", "progress");
         // The first argument is sent as totValue and the second as progressValue, so progress(200,
         // 50) reports 50 of 200.
-        result.put("totValue", i);
-        result.put("progressValue", i1);
+        result.put("totValue", total);
+        result.put("progressValue", done);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
