@@ -294,8 +294,7 @@ public class FlutterKeyValidationService implements IFlutterV364Method, IPolling
     }
 
     private void isPollingRunning(MethodChannel.Result result) {
-        Boolean isPollingRunning = keyValidationService.isPollingRunning();
-        result.success(isPollingRunning);
+        result.success(keyValidationService.isPollingRunning());
     }
 
     private void disableFirmwareUpdate(MethodCall call, MethodChannel.Result result) {
